@@ -18,8 +18,8 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 /**
  * Main settings screen; every preference key it reads or writes lives in the shared
@@ -264,7 +264,7 @@ public class AlarmColok extends Activity implements View.OnClickListener {
 	public boolean isWorked() {
 		ActivityManager myManager = (ActivityManager) getApplicationContext()
 				.getSystemService(Context.ACTIVITY_SERVICE);
-		ArrayList<ActivityManager.RunningServiceInfo> runningService = (ArrayList<ActivityManager.RunningServiceInfo>) myManager
+		List<ActivityManager.RunningServiceInfo> runningService = myManager
 				.getRunningServices(30);
 		for (int i = 0; i < runningService.size(); i++) {
 			// The class name is matched as a literal string, so renaming or moving mService1 needs
