@@ -1,7 +1,10 @@
 package com.velritia;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -13,7 +16,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
 
 /**
  * The start: launches the app's launcher activity in Robolectric, as Android would from the
@@ -24,6 +32,9 @@ import org.robolectric.shadows.ShadowToast;
 public class StartApp {
 	@Test
 	public void start() throws Exception {
+		// The host's media player plays nothing; each chime counts as 300 ms long.
+		ShadowMediaPlayer.setMediaInfoProvider(
+				(DataSource source) -> new ShadowMediaPlayer.MediaInfo(300, 0));
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("com.velritia");
 		@SuppressWarnings("unchecked")
@@ -36,13 +47,21 @@ public class StartApp {
 				continue;
 			int id = activity.getResources().getIdentifier(name, "id", "com.velritia");
 			activity.findViewById(id).performClick();
+			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			Thread.sleep(100);
 			System.out.println("-- tapped " + name + ", toast: " + ShadowToast.getTextOfLatestToast());
+			Intent opened = Shadows.shadowOf(activity).getNextStartedActivity();
+			if (opened != null)
+				System.out.println("-- opened " + opened.getComponent().getShortClassName() + " "
+						+ opened.getExtras());
 			print(activity);
 		}
 	}
 
 	private static void print(Activity activity) {
-		System.out.println("== " + activity.getTitle() + " ==");
+		AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+		System.out.println("== " + activity.getTitle() + " == (music volume "
+				+ audio.getStreamVolume(AudioManager.STREAM_MUSIC) + ")");
 		print(activity.getWindow().getDecorView().findViewById(android.R.id.content));
 	}
 
