@@ -17,9 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 
@@ -32,9 +30,7 @@ import java.time.Duration;
 public class StartApp {
 	@Test
 	public void start() throws Exception {
-		// The host's media player plays nothing; each chime counts as 300 ms long.
-		ShadowMediaPlayer.setMediaInfoProvider(
-				(DataSource source) -> new ShadowMediaPlayer.MediaInfo(300, 0));
+		Chime.setUp();
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("com.velritia");
 		@SuppressWarnings("unchecked")
@@ -46,6 +42,7 @@ public class StartApp {
 			if (name.isEmpty())
 				continue;
 			int id = activity.getResources().getIdentifier(name, "id", "com.velritia");
+			ShadowToast.reset();
 			activity.findViewById(id).performClick();
 			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 			Thread.sleep(100);
