@@ -107,11 +107,7 @@ public class AlarmColokTest {
 
 		a.findViewById(R.id.btnTest).performClick();
 
-		assertEquals(R.raw.m_8, Chime.sourceOfLast());
-		assertTrue(a.MediaPlayer1.isPlaying());
-		assertEquals(11, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
-		Chime.finish(audio, 4);
-		assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		Chime.assertPlayed(R.raw.m_8, audio, 11, 4);
 	}
 
 	@Test

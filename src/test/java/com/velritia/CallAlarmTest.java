@@ -72,11 +72,7 @@ public class CallAlarmTest {
 		ring();
 
 		assertTrue(ShadowToast.showedToast("整点报时：现在时刻下午1整。"));
-		assertEquals(R.raw.m_13, Chime.sourceOfLast());
-		assertTrue(Chime.last.isPlaying());
-		assertEquals(12, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
-		Chime.finish(audio, 3);
-		assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		Chime.assertPlayed(R.raw.m_13, audio, 12, 3);
 	}
 
 	@Test

@@ -1,5 +1,7 @@
 package com.velritia;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.AudioManager;
@@ -28,7 +30,13 @@ final class Chime {
 			Thread.sleep(20);
 	}
 
-	static int sourceOfLast() {
-		return shadowOf(last).getSourceResId();
+	/** Checks that the last player plays the chime at the volume, then that the old volume comes back. */
+	static void assertPlayed(int chime, AudioManager audio, int volume, int volumeBefore)
+			throws InterruptedException {
+		assertEquals(chime, shadowOf(last).getSourceResId());
+		assertTrue(last.isPlaying());
+		assertEquals(volume, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		finish(audio, volumeBefore);
+		assertEquals(volumeBefore, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 	}
 }
