@@ -34,9 +34,9 @@ public class CallAlarm extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		SharedPreferences settings = context.getSharedPreferences(
 				SETTING_INFOS, 0);
-		// Days are stored as digits 1-7 and matched by substring; see the weekday calculation
-		// below.
-		String mRingDay1 = settings.getString(RingDay, "1,2,3,4,5,6,7");
+		// Days are stored as digits 0-6, 0 for Sunday, as SetTimeActivity saves them, and matched
+		// by substring; see the weekday calculation below.
+		String mRingDay1 = settings.getString(RingDay, "0,1,2,3,4,5,6");
 		// Hours are matched by substring search on two-digit text, so an entry such as "12" also
 		// matches a stored "012"-style run; keep entries zero-padded and comma-separated.
 		String alarmHour = settings.getString("alarmHour",

@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
+import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,17 +42,18 @@ public class CallAlarmTest {
 		TimeZone.setDefault(zone);
 	}
 
-	/** Sets the default zone so that the local time is now hour:minute; returns the weekday, 0 for Sunday. */
-	private static int clockAt(int hour, int minute) throws InterruptedException {
+	/** Sets the default zone so that the local time is now hour:minute on the weekday, 0 for Sunday. */
+	private static void clockAt(int day, int hour, int minute) throws InterruptedException {
 		Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
 		if (utc.get(Calendar.SECOND) >= 55) {
 			Thread.sleep(6000);
 			utc = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
 		}
-		int offset = ((hour * 60 + minute) - (utc.get(Calendar.HOUR_OF_DAY) * 60 + utc.get(Calendar.MINUTE))
-				+ 1440) % 1440;
-		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT+%02d:%02d", offset / 60, offset % 60)));
-		return Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
+		int week = 7 * 1440;
+		int now = (utc.get(Calendar.DAY_OF_WEEK) - 1) * 1440 + utc.get(Calendar.HOUR_OF_DAY) * 60
+				+ utc.get(Calendar.MINUTE);
+		int offset = ((day * 1440 + hour * 60 + minute) - now + week) % week;
+		TimeZone.setDefault(new SimpleTimeZone(offset * 60000, "chime"));
 	}
 
 	private void store(String hours, String days) {
@@ -66,8 +68,8 @@ public class CallAlarmTest {
 
 	@Test
 	public void listedHourAndDayToastsAndPlaysThatHoursChimeAtStoredVolume() throws Exception {
-		int day = clockAt(13, 0);
-		store("07,13,", day + ",");
+		clockAt(3, 13, 0);
+		store("07,13,", "3,");
 
 		ring();
 
@@ -76,12 +78,24 @@ public class CallAlarmTest {
 	}
 
 	@Test
+	public void sundayChimesWithTheDefaultDays() throws Exception {
+		clockAt(0, 9, 0);
+		store(ALL_HOURS, null);
+
+		ring();
+
+		assertTrue(ShadowToast.showedToast("整点报时：现在时刻上午9整。"));
+		Chime.finish(audio, 3);
+	}
+
+	@Test
 	public void timeWordsFollowThePartOfTheDay() throws Exception {
 		String[] expected = { "0午夜0点", "5凌晨5", "6上午6", "11上午11", "12中午12点", "18下午6", "19晚上7",
 				"23晚上11" };
 		for (String e : expected) {
 			int hour = Integer.parseInt(e.replaceAll("\\D.*", ""));
-			store(ALL_HOURS, clockAt(hour, 0) + ",");
+			clockAt(2, hour, 0);
+			store(ALL_HOURS, "2,");
 			ring();
 			Chime.finish(audio, 3);
 			assertTrue(e, ShadowToast.showedToast("整点报时：现在时刻" + e.replaceAll("^\\d+", "") + "整。"));
@@ -91,14 +105,14 @@ public class CallAlarmTest {
 	@Test
 	public void nothingHappensOffTheHourOrOnAnUnlistedHourOrDay() throws Exception {
 		store(ALL_HOURS, "0,1,2,3,4,5,6,");
-		clockAt(9, 30);
+		clockAt(4, 9, 30);
 		ring();
 
-		int day = clockAt(9, 0);
+		clockAt(4, 9, 0);
 		store("08,10,", "0,1,2,3,4,5,6,");
 		ring();
 
-		store(ALL_HOURS, "0,1,2,3,4,5,6,".replace(day + ",", ""));
+		store(ALL_HOURS, "0,1,2,3,5,6,");
 		ring();
 
 		assertNull(ShadowToast.getLatestToast());
