@@ -172,13 +172,15 @@ public class AlarmColok extends Activity implements View.OnClickListener {
 				audioMa.setStreamVolume(AudioManager.STREAM_MUSIC,
 						tmpRingVolume, 0);// 调整媒体音量
 				MediaPlayer1.start();// 开始报时
-				// Busy-waits on a separate thread until playback stops, then restores the saved
-				// volume without blocking the UI thread.
+				// Busy-waits on a separate thread until this click's playback stops, then releases
+				// its player and restores the saved volume without blocking the UI thread.
+				final MediaPlayer player = MediaPlayer1;
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						while (MediaPlayer1.isPlaying()) {
+						while (player.isPlaying()) {
 						}
+						player.release();
 						audioMa.setStreamVolume(AudioManager.STREAM_MUSIC,
 								temp, 0);
 					}

@@ -178,7 +178,8 @@ public class CallAlarm extends BroadcastReceiver {
 			if (isExitfile && isAralmMp3) {
 				try {
 					// A fresh player is needed because the one from create is already prepared and
-					// cannot take a new data source.
+					// cannot take a new data source; the one from create is released first.
+					mediaPlayer1.release();
 					mediaPlayer1 = new MediaPlayer();
 					mediaPlayer1.setDataSource(path1);
 				} catch (IllegalArgumentException e) {
@@ -205,12 +206,13 @@ public class CallAlarm extends BroadcastReceiver {
 			audioMa.setStreamVolume(AudioManager.STREAM_MUSIC, mRingVolme,
 					0);// 调整媒体音量
 			mediaPlayer1.start();// 开始报时
-			// A busy loop on a background thread; the receiver returns immediately, so the volume
-			// is restored only after the chime finishes.
+			// A busy loop on a background thread; the receiver returns immediately, so the player
+			// is released and the volume restored only after the chime finishes.
 			new Thread(new Runnable() {// 播放结束后恢复音量
 						public void run() {
 							while (mediaPlayer1.isPlaying()) {
 							}
+							mediaPlayer1.release();
 							audioMa.setStreamVolume(AudioManager.STREAM_MUSIC,
 									temp, 0);
 						}

@@ -30,13 +30,17 @@ final class Chime {
 			Thread.sleep(20);
 	}
 
-	/** Checks that the last player plays the chime at the volume, then that the old volume comes back. */
+	/**
+	 * Checks that the last player plays the chime at the volume, then that the player is released
+	 * and the old volume comes back.
+	 */
 	static void assertPlayed(int chime, AudioManager audio, int volume, int volumeBefore)
 			throws InterruptedException {
 		assertEquals(chime, shadowOf(last).getSourceResId());
 		assertTrue(last.isPlaying());
 		assertEquals(volume, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 		finish(audio, volumeBefore);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(last).getState());
 		assertEquals(volumeBefore, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 	}
 }
