@@ -140,8 +140,9 @@ public class AlarmColok extends Activity implements View.OnClickListener {
 				// 如果检测到sdcard中有新的报时文件，则用新报时，否则还是用自带的。
 				if (CheckBoxAralmMp3.isChecked() && isExitfile) {
 					try {
-						// The same MediaPlayer1 is reused across clicks, so a second test may find
-						// it already holding a source; the exception is only printed.
+						// A fresh player takes the file, since a used one cannot take a new data
+						// source.
+						MediaPlayer1 = new MediaPlayer();
 						MediaPlayer1.setDataSource(path1);
 					} catch (IllegalArgumentException e) {
 						e.printStackTrace();
@@ -192,9 +193,8 @@ public class AlarmColok extends Activity implements View.OnClickListener {
 			public void onClick(View v) {
 				SharedPreferences settings = getSharedPreferences(
 						SETTING_INFOS, 0);
-				// Compared by reference against the literal, so the branch depends on getText
-				// returning the same string instance that setText was given.
-				if (mbtnAutoStart.getText() == "开启开机启动") {
+				// Compared by content, so any text other than this one turns the switch off.
+				if ("开启开机启动".equals(mbtnAutoStart.getText().toString())) {
 					settings.edit().putString(AutoStart, "on").commit();
 					mbtnAutoStart.setText("关闭开机启动");
 					twAppAutoStart.setText("on");
