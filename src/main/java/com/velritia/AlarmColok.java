@@ -77,7 +77,7 @@ public class AlarmColok extends Activity implements View.OnClickListener {
 		final SeekBar SeekBar1 = (SeekBar) findViewById(R.id.SeekBar01);
 
 		// 初始化控件值
-		SharedPreferences settings = getSharedPreferences(SETTING_INFOS, 0);
+		SharedPreferences settings = getSharedPreferences(SETTING_INFOS, MODE_PRIVATE);
 		String mAutoStart = settings.getString(AutoStart, "off");
 		String pAralmMp3 = settings.getString("AralmMp3", "off");
 		// Default 15 must match the default CallAlarm uses, so both show the same volume before
@@ -192,7 +192,7 @@ public class AlarmColok extends Activity implements View.OnClickListener {
 		mbtnAutoStart.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				SharedPreferences settings = getSharedPreferences(
-						SETTING_INFOS, 0);
+						SETTING_INFOS, MODE_PRIVATE);
 				// Compared by content, so any text other than this one turns the switch off.
 				if ("开启开机启动".equals(mbtnAutoStart.getText().toString())) {
 					settings.edit().putString(AutoStart, "on").commit();
@@ -223,7 +223,7 @@ public class AlarmColok extends Activity implements View.OnClickListener {
 					boolean fromUser) {
 
 				SharedPreferences settings = getSharedPreferences(
-						SETTING_INFOS, 0);
+						SETTING_INFOS, MODE_PRIVATE);
 				// Every progress step, including ones set programmatically, writes the volume
 				// straight through to preferences.
 				settings.edit().putInt(RingVolme, progress).commit();
@@ -252,7 +252,7 @@ public class AlarmColok extends Activity implements View.OnClickListener {
 				strCheckBoxAralmMp3 = "off";
 			}
 
-			SharedPreferences settings3 = getSharedPreferences(SETTING_INFOS, 0);
+			SharedPreferences settings3 = getSharedPreferences(SETTING_INFOS, MODE_PRIVATE);
 			settings3.edit().putString("AralmMp3", strCheckBoxAralmMp3)
 					.commit();
 
@@ -269,10 +269,8 @@ public class AlarmColok extends Activity implements View.OnClickListener {
 		List<ActivityManager.RunningServiceInfo> runningService = myManager
 				.getRunningServices(30);
 		for (int i = 0; i < runningService.size(); i++) {
-			// The class name is matched as a literal string, so renaming or moving mService1 needs
-			// this string changed too.
-			if (runningService.get(i).service.getClassName().toString().equals(
-					"com.velritia.mService1")) {
+			if (runningService.get(i).service.getClassName().equals(
+					mService1.class.getName())) {
 				return true;
 			}
 		}

@@ -20,7 +20,7 @@ public class AutoStart extends BroadcastReceiver {
 		if (intent.getAction().equals(ACTION)) {
 			// 开机启动开关打开时启动服务
 			SharedPreferences settings = context.getSharedPreferences(
-					SETTING_INFOS, 0);
+					SETTING_INFOS, Context.MODE_PRIVATE);
 			if (settings.getString(AutoStart, "off").equalsIgnoreCase("on")) {
 				Intent i = new Intent("android.intent.action.RUN");
 				i.setClass(context, mService1.class);

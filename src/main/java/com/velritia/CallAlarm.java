@@ -33,7 +33,7 @@ public class CallAlarm extends BroadcastReceiver {
 
 	public void onReceive(Context context, Intent intent) {
 		SharedPreferences settings = context.getSharedPreferences(
-				SETTING_INFOS, 0);
+				SETTING_INFOS, Context.MODE_PRIVATE);
 		// Days are stored as digits 0-6, 0 for Sunday, as SetTimeActivity saves them, and matched
 		// by substring; see the weekday calculation below.
 		String mRingDay1 = settings.getString(RingDay, "0,1,2,3,4,5,6");

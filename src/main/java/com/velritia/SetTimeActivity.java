@@ -96,8 +96,7 @@ public class SetTimeActivity extends Activity implements
 			}
 			System.out.println(str);
 			SharedPreferences sPref = getSharedPreferences(SETTING_INFOS, MODE_PRIVATE);
-			// The RingDay constant holds this same key, which onStart reads back.
-			sPref.edit().putString("RingDay", str.toString()).commit();
+			sPref.edit().putString(RingDay, str.toString()).commit();
 		}
 	}
 
@@ -108,7 +107,7 @@ public class SetTimeActivity extends Activity implements
 		String alarmHour = sPref.getString("alarmHour", "");
 		String mRingDay = sPref.getString(RingDay, "");
 		if ("setTime".equals(settings)) {
-			for (int i = 0; i < 24; i++) {
+			for (int i = 0; i < times.length; i++) {
 				String str = "";
 				if (i < 10) {
 					str = "0" + i;
@@ -125,7 +124,7 @@ public class SetTimeActivity extends Activity implements
 			}
 		}
 		if ("setRepeat".equals(settings)) {
-			for (int i = 0; i < 7; i++) {
+			for (int i = 0; i < repeat.length; i++) {
 				// Each day index is looked up as a substring of the saved day list.
 				if (mRingDay.contains(i+"")) {
 					listView.setItemChecked(i, true);
