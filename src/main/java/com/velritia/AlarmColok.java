@@ -61,20 +61,20 @@ public class AlarmColok extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
 
-		twAppService = (TextView) findViewById(R.id.twAppService);
-		twAppAutoStart = (TextView) findViewById(R.id.twAppAutoAtart);
-		mbtnStartService = (Button) findViewById(R.id.btnStartService);
-		mbtnStopService = (Button) findViewById(R.id.btnStopService);
-		mbtnAutoStart = (Button) findViewById(R.id.btnAutoStart);
-		mbtnTest = (Button) findViewById(R.id.btnTest);
+		twAppService = findViewById(R.id.twAppService);
+		twAppAutoStart = findViewById(R.id.twAppAutoAtart);
+		mbtnStartService = findViewById(R.id.btnStartService);
+		mbtnStopService = findViewById(R.id.btnStopService);
+		mbtnAutoStart = findViewById(R.id.btnAutoStart);
+		mbtnTest = findViewById(R.id.btnTest);
 		
 		findViewById(R.id.settime).setOnClickListener(this);
 		findViewById(R.id.setRepeat).setOnClickListener(this);
 
-		CheckBoxAralmMp3 = (CheckBox) findViewById(R.id.CheckBoxAralmMp3);
+		CheckBoxAralmMp3 = findViewById(R.id.CheckBoxAralmMp3);
 		// This local shadows the SeekBar1 field, which stays null; the listeners below capture
 		// this local instead.
-		final SeekBar SeekBar1 = (SeekBar) findViewById(R.id.SeekBar01);
+		final SeekBar SeekBar1 = findViewById(R.id.SeekBar01);
 
 		// 初始化控件值
 		SharedPreferences settings = getSharedPreferences(SETTING_INFOS, MODE_PRIVATE);
@@ -134,7 +134,7 @@ public class AlarmColok extends Activity implements View.OnClickListener {
 				// as the fallback.
 				String path1 = "/sdcard/AlarmClock/8.mp3";
 				File f = new File(path1);
-				Boolean isExitfile = f.exists();
+				boolean isExitfile = f.exists();
 				System.out.println(isExitfile);
 
 				// 如果检测到sdcard中有新的报时文件，则用新报时，否则还是用自带的。
@@ -166,12 +166,11 @@ public class AlarmColok extends Activity implements View.OnClickListener {
 					e.printStackTrace();
 				}
 				audioMa = (AudioManager) getSystemService(Context.AUDIO_SERVICE);// 初始化AudioManager对像
-				int tmpRingVolume = SeekBar1.getProgress();
 				// The current media volume is saved first so the thread below can put it back once
 				// playback ends.
 				temp = audioMa.getStreamVolume(AudioManager.STREAM_MUSIC);// STREAM_MUSIC指的是媒体声音音量
 				audioMa.setStreamVolume(AudioManager.STREAM_MUSIC,
-						tmpRingVolume, 0);// 调整媒体音量
+						SeekBar1.getProgress(), 0);// 调整媒体音量
 				MediaPlayer1.start();// 开始报时
 				// Busy-waits on a separate thread until this click's playback stops, then releases
 				// its player and restores the saved volume without blocking the UI thread.

@@ -42,7 +42,7 @@ public class CallAlarm extends BroadcastReceiver {
 		String alarmHour = settings.getString("alarmHour",
 				"01,02,03,04,05,06,07");
 		String pAralmMp3 = settings.getString("AralmMp3", "off");
-		Boolean isAralmMp3 = false;// 如果没设置开关报时，默认使用自带mp3
+		boolean isAralmMp3 = false;// 如果没设置开关报时，默认使用自带mp3
 		if (pAralmMp3.equalsIgnoreCase("on"))
 			isAralmMp3 = true;
 
@@ -172,7 +172,7 @@ public class CallAlarm extends BroadcastReceiver {
 			// 打开文件
 			String path1 = "/sdcard/AlarmClock/" + mHour + ".mp3";
 			File f = new File(path1);
-			Boolean isExitfile = f.exists();
+			boolean isExitfile = f.exists();
 
 			// 如果检测到sdcard中有新的报时文件，则用新报时，否则还是用自带的。
 			if (isExitfile && isAralmMp3) {

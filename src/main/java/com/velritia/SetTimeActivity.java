@@ -76,10 +76,9 @@ public class SetTimeActivity extends Activity implements
 		if ("setTime".equals(settings)) {
 			StringBuilder str = new StringBuilder();
 			for (int i = 0; i < array.size(); i++) {
-				Boolean b = array.valueAt(i);
 				// Entries can be false once a row is unchecked, so only true ones are written;
 				// checking hours 7 and 13 saves "07,13,".
-				if (b)
+				if (array.valueAt(i))
 					str.append(times[array.keyAt(i)] + ",");
 			}
 			System.out.println(str);
@@ -89,9 +88,8 @@ public class SetTimeActivity extends Activity implements
 		if ("setRepeat".equals(settings)) {
 			StringBuilder str = new StringBuilder();
 			for (int i = 0; i < array.size(); i++) {
-				Boolean b = array.valueAt(i);
 				// Days are saved by index, so Sunday and Wednesday give "0,3,".
-				if (b)
+				if (array.valueAt(i))
 					str.append(array.keyAt(i) + ",");
 			}
 			System.out.println(str);
