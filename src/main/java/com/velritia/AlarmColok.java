@@ -41,17 +41,17 @@ public class AlarmColok extends Activity implements View.OnClickListener {
 	Button mbtnTest;
 	CheckBox CheckBoxAralmMp3;
 
-	SeekBar SeekBar1;
+	SeekBar seekBar;
 
 	// 媒体播放
-	MediaPlayer MediaPlayer1 = new MediaPlayer();
+	MediaPlayer mediaPlayer1 = new MediaPlayer();
 	// 调节音量
 	public AudioManager audioMa;
 	/**
 	 * Static so the playback thread started below can read the media volume saved before playback
 	 * began.
 	 */
-	public static int temp;
+	public static int savedVolume;
 	// 时间
 	Calendar c = Calendar.getInstance();
 
@@ -72,9 +72,9 @@ public class AlarmColok extends Activity implements View.OnClickListener {
 		findViewById(R.id.setRepeat).setOnClickListener(this);
 
 		CheckBoxAralmMp3 = findViewById(R.id.CheckBoxAralmMp3);
-		// This local shadows the SeekBar1 field, which stays null; the listeners below capture
+		// This local shadows the seekBar field, which stays null; the listeners below capture
 		// this local instead.
-		final SeekBar SeekBar1 = findViewById(R.id.SeekBar01);
+		final SeekBar seekBar = findViewById(R.id.SeekBar01);
 
 		// 初始化控件值
 		SharedPreferences settings = getSharedPreferences(SETTING_INFOS, MODE_PRIVATE);
@@ -84,7 +84,7 @@ public class AlarmColok extends Activity implements View.OnClickListener {
 		// the seek bar is ever moved.
 		int mRingVolme = settings.getInt(RingVolme, 15);
 
-		SeekBar1.setProgress(mRingVolme);
+		seekBar.setProgress(mRingVolme);
 
 		if (pAralmMp3.equalsIgnoreCase("on"))
 			CheckBoxAralmMp3.setChecked(true);
@@ -134,16 +134,16 @@ public class AlarmColok extends Activity implements View.OnClickListener {
 				// as the fallback.
 				String path1 = "/sdcard/AlarmClock/8.mp3";
 				File f = new File(path1);
-				boolean isExitfile = f.exists();
-				System.out.println(isExitfile);
+				boolean fileExists = f.exists();
+				System.out.println(fileExists);
 
 				// 如果检测到sdcard中有新的报时文件，则用新报时，否则还是用自带的。
-				if (CheckBoxAralmMp3.isChecked() && isExitfile) {
+				if (CheckBoxAralmMp3.isChecked() && fileExists) {
 					try {
 						// A fresh player takes the file, since a used one cannot take a new data
 						// source.
-						MediaPlayer1 = new MediaPlayer();
-						MediaPlayer1.setDataSource(path1);
+						mediaPlayer1 = new MediaPlayer();
+						mediaPlayer1.setDataSource(path1);
 					} catch (IllegalArgumentException e) {
 						e.printStackTrace();
 					} catch (IllegalStateException e) {
@@ -154,12 +154,12 @@ public class AlarmColok extends Activity implements View.OnClickListener {
 				} else {
 					// MediaPlayer.create returns an already prepared player, so the prepare call
 					// that follows runs on a prepared player and its exception is caught.
-					MediaPlayer1 = MediaPlayer.create(AlarmColok.this,
+					mediaPlayer1 = MediaPlayer.create(AlarmColok.this,
 							R.raw.m_8);
 				}
 
 				try {
-					MediaPlayer1.prepare();
+					mediaPlayer1.prepare();
 				} catch (IllegalStateException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -168,13 +168,13 @@ public class AlarmColok extends Activity implements View.OnClickListener {
 				audioMa = (AudioManager) getSystemService(Context.AUDIO_SERVICE);// 初始化AudioManager对像
 				// The current media volume is saved first so the thread below can put it back once
 				// playback ends.
-				temp = audioMa.getStreamVolume(AudioManager.STREAM_MUSIC);// STREAM_MUSIC指的是媒体声音音量
+				savedVolume = audioMa.getStreamVolume(AudioManager.STREAM_MUSIC);// STREAM_MUSIC指的是媒体声音音量
 				audioMa.setStreamVolume(AudioManager.STREAM_MUSIC,
-						SeekBar1.getProgress(), 0);// 调整媒体音量
-				MediaPlayer1.start();// 开始报时
+						seekBar.getProgress(), 0);// 调整媒体音量
+				mediaPlayer1.start();// 开始报时
 				// Busy-waits on a separate thread until this click's playback stops, then releases
 				// its player and restores the saved volume without blocking the UI thread.
-				final MediaPlayer player = MediaPlayer1;
+				final MediaPlayer player = mediaPlayer1;
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -182,7 +182,7 @@ public class AlarmColok extends Activity implements View.OnClickListener {
 						}
 						player.release();
 						audioMa.setStreamVolume(AudioManager.STREAM_MUSIC,
-								temp, 0);
+								savedVolume, 0);
 					}
 				}).start();
 			}
@@ -207,7 +207,7 @@ public class AlarmColok extends Activity implements View.OnClickListener {
 		// 使用自定义音乐
 		CheckBoxAralmMp3.setOnCheckedChangeListener(mCheckBoxAralmMp3Changed);
 
-		SeekBar1.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+		seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
@@ -251,8 +251,8 @@ public class AlarmColok extends Activity implements View.OnClickListener {
 				strCheckBoxAralmMp3 = "off";
 			}
 
-			SharedPreferences settings3 = getSharedPreferences(SETTING_INFOS, MODE_PRIVATE);
-			settings3.edit().putString("AralmMp3", strCheckBoxAralmMp3)
+			SharedPreferences settings = getSharedPreferences(SETTING_INFOS, MODE_PRIVATE);
+			settings.edit().putString("AralmMp3", strCheckBoxAralmMp3)
 					.commit();
 
 		}

@@ -29,14 +29,14 @@ public class CallAlarm extends BroadcastReceiver {
 	private MediaPlayer mediaPlayer1;
 	// 调节音量
 	public AudioManager audioMa;
-	public static int temp;
+	public static int savedVolume;
 
 	public void onReceive(Context context, Intent intent) {
 		SharedPreferences settings = context.getSharedPreferences(
 				SETTING_INFOS, Context.MODE_PRIVATE);
 		// Days are stored as digits 0-6, 0 for Sunday, as SetTimeActivity saves them, and matched
 		// by substring; see the weekday calculation below.
-		String mRingDay1 = settings.getString(RingDay, "0,1,2,3,4,5,6");
+		String mRingDays = settings.getString(RingDay, "0,1,2,3,4,5,6");
 		// Hours are matched by substring search on two-digit text, so an entry such as "12" also
 		// matches a stored "012"-style run; keep entries zero-padded and comma-separated.
 		String alarmHour = settings.getString("alarmHour",
@@ -56,7 +56,7 @@ public class CallAlarm extends BroadcastReceiver {
 		// 取时间字符串中的分钟
 		int mMinute = c.get(Calendar.MINUTE);
 		// 取时间字符串中的星期几
-		int mRingDay = (c.get(Calendar.DAY_OF_WEEK)) - 1;
+		int mWeekday = (c.get(Calendar.DAY_OF_WEEK)) - 1;
 
 		String strmHour;
 		// Zero-pads single-digit hours, e.g. 7 becomes "07", to match the stored hour list format.
@@ -67,7 +67,7 @@ public class CallAlarm extends BroadcastReceiver {
 
 		// 判断是否符合调用条件(0分钟,整点时间,星期)
 		if (mMinute == 0 && alarmHour.contains(strmHour)
-				&& mRingDay1.contains(String.valueOf(mRingDay))) {
+				&& mRingDays.contains(String.valueOf(mWeekday))) {
 
 			if (mHour == 0)
 				Toast.makeText(context, "整点报时：现在时刻午夜0点整。", Toast.LENGTH_LONG)
@@ -172,10 +172,10 @@ public class CallAlarm extends BroadcastReceiver {
 			// 打开文件
 			String path1 = "/sdcard/AlarmClock/" + mHour + ".mp3";
 			File f = new File(path1);
-			boolean isExitfile = f.exists();
+			boolean fileExists = f.exists();
 
 			// 如果检测到sdcard中有新的报时文件，则用新报时，否则还是用自带的。
-			if (isExitfile && isAralmMp3) {
+			if (fileExists && isAralmMp3) {
 				try {
 					// A fresh player is needed because the one from create is already prepared and
 					// cannot take a new data source; the one from create is released first.
@@ -191,7 +191,7 @@ public class CallAlarm extends BroadcastReceiver {
 				}
 
 			}
-			Toast.makeText(context, isExitfile + "," + isAralmMp3,
+			Toast.makeText(context, fileExists + "," + isAralmMp3,
 					Toast.LENGTH_SHORT).show();
 			try {
 				mediaPlayer1.prepare();
@@ -202,7 +202,7 @@ public class CallAlarm extends BroadcastReceiver {
 			}
 			// Saved in a static field so the playback thread restores this value; an overlapping
 			// trigger would overwrite it.
-			temp = audioMa.getStreamVolume(AudioManager.STREAM_MUSIC);// STREAM_MUSIC指的是媒体声音音量
+			savedVolume = audioMa.getStreamVolume(AudioManager.STREAM_MUSIC);// STREAM_MUSIC指的是媒体声音音量
 			audioMa.setStreamVolume(AudioManager.STREAM_MUSIC, mRingVolme,
 					0);// 调整媒体音量
 			mediaPlayer1.start();// 开始报时
@@ -214,7 +214,7 @@ public class CallAlarm extends BroadcastReceiver {
 							}
 							mediaPlayer1.release();
 							audioMa.setStreamVolume(AudioManager.STREAM_MUSIC,
-									temp, 0);
+									savedVolume, 0);
 						}
 					}).start();
 		}

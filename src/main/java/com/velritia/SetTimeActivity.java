@@ -103,7 +103,7 @@ public class SetTimeActivity extends Activity implements
 		// Both keys default to empty, so on first use every row starts unchecked.
 		SharedPreferences sPref = getSharedPreferences(SETTING_INFOS, MODE_PRIVATE);
 		String alarmHour = sPref.getString("alarmHour", "");
-		String mRingDay = sPref.getString(RingDay, "");
+		String mRingDays = sPref.getString(RingDay, "");
 		if ("setTime".equals(settings)) {
 			for (int i = 0; i < times.length; i++) {
 				String str = "";
@@ -124,7 +124,7 @@ public class SetTimeActivity extends Activity implements
 		if ("setRepeat".equals(settings)) {
 			for (int i = 0; i < repeat.length; i++) {
 				// Each day index is looked up as a substring of the saved day list.
-				if (mRingDay.contains(i+"")) {
+				if (mRingDays.contains(i+"")) {
 					listView.setItemChecked(i, true);
 				} else {
 					listView.setItemChecked(i, false);
