@@ -34,7 +34,7 @@ public class AlarmColokTest {
 	@Before
 	public void setUp() {
 		context = RuntimeEnvironment.getApplication();
-		prefs = context.getSharedPreferences(AlarmColok.SETTING_INFOS, 0);
+		prefs = context.getSharedPreferences(AlarmColok.SETTING_INFOS, Context.MODE_PRIVATE);
 	}
 
 	private AlarmColok open() {
@@ -113,7 +113,7 @@ public class AlarmColokTest {
 	@Test
 	public void autoStartButtonFlipsTheBootSwitch() {
 		AlarmColok a = open();
-		Button button = (Button) a.findViewById(R.id.btnAutoStart);
+		Button button = a.findViewById(R.id.btnAutoStart);
 
 		button.performClick();
 		assertEquals("on", prefs.getString(AlarmColok.AutoStart, null));
@@ -129,7 +129,7 @@ public class AlarmColokTest {
 	@Test
 	public void customFileCheckBoxStoresItsStateAndSaysWhereFilesGo() {
 		AlarmColok a = open();
-		CheckBox box = (CheckBox) a.findViewById(R.id.CheckBoxAralmMp3);
+		CheckBox box = a.findViewById(R.id.CheckBoxAralmMp3);
 
 		box.performClick();
 		assertEquals("on", prefs.getString("AralmMp3", null));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -17,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 public class AutoStartTest {
 	private static Intent bootWith(String autoStart) {
 		Application app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences(AutoStart.SETTING_INFOS, 0).edit()
+		app.getSharedPreferences(AutoStart.SETTING_INFOS, Context.MODE_PRIVATE).edit()
 				.putString(AutoStart.AutoStart, autoStart).commit();
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		shadowOf(Looper.getMainLooper()).idle();

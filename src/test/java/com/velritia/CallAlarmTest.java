@@ -57,7 +57,7 @@ public class CallAlarmTest {
 	}
 
 	private void store(String hours, String days) {
-		SharedPreferences.Editor edit = app.getSharedPreferences(CallAlarm.SETTING_INFOS, 0).edit();
+		SharedPreferences.Editor edit = app.getSharedPreferences(CallAlarm.SETTING_INFOS, Context.MODE_PRIVATE).edit();
 		edit.putString("alarmHour", hours).putString(CallAlarm.RingDay, days)
 				.putInt(CallAlarm.RingVolme, 12).commit();
 	}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.ListView;
@@ -28,7 +29,7 @@ public class SetTimeActivityTest {
 	}
 
 	private static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences(SetTimeActivity.SETTING_INFOS, 0);
+		return RuntimeEnvironment.getApplication().getSharedPreferences(SetTimeActivity.SETTING_INFOS, Context.MODE_PRIVATE);
 	}
 
 	@Test
